@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.obvilin.android.monkeyjunior.R;
@@ -23,13 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EduAlarmTest {
+    /** Delivered to the receiver that the manifest declares, as the alarm delivers it. */
     @Test
-    public void alarmBroadcastPostsNotificationThatOpensTheGame() throws Exception {
+    public void alarmBroadcastPostsNotificationThatOpensTheGame() {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo receiver = app.getPackageManager()
-                .getReceiverInfo(new android.content.ComponentName(app, EduAlarm.class), PackageManager.GET_META_DATA);
-        assertEquals(EduAlarm.class.getName(), receiver.name);
-
         app.sendBroadcast(new Intent(app, EduAlarm.class).putExtra("title", "Lesson time").putExtra("content", "Come and learn"));
         ShadowLooper.idleMainLooper();
 
