@@ -14,4 +14,17 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         _ac = this;
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A finished purchase comes back here and goes on to IABHelper.onProductPurchased.
+        IABHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        IABHelper.getInstance().onDestroy();
+        super.onDestroy();
+    }
 }
