@@ -3,6 +3,8 @@ package org.cocos2dx.cpp;
 import android.content.Intent;
 import android.os.Bundle;
 
+import co.ab180.airbridge.reactnative.AirbridgeDeeplinks;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class AppActivity extends Cocos2dxActivity {
@@ -13,6 +15,13 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _ac = this;
+        AirbridgeDeeplinks.processDeeplink(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        AirbridgeDeeplinks.processDeeplink(intent);
     }
 
     @Override
