@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,14 +72,7 @@ public class AppStart {
     }
 
     static Object plain(Object value) {
-        if (value instanceof ReadableMap) return ((ReadableMap) value).toHashMap();
-        if (value instanceof Object[]) return plain(Arrays.asList((Object[]) value));
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) list.add(plain(item));
-            return list;
-        }
-        return value;
+        return value instanceof ReadableMap ? ((ReadableMap) value).toHashMap() : value;
     }
 
     static void idle() {
@@ -102,7 +95,7 @@ public class AppStart {
     }
 
     static Callback callback(String label) {
-        return args -> print(label, args);
+        return args -> print(label, args.length == 0 ? "called" : plain(args[0]));
     }
 
     @Test
@@ -126,7 +119,7 @@ public class AppStart {
         print("J6 initBillingProcessor", "bound to the billing service: " + shadowOf(app).getBoundServiceConnections().size() + " connection");
         print("J7 getSubscriptionToken(" + sku + ")", "\"" + IABHelper.getSubscriptionToken(sku) + "\" (the store stand-in answers unpaid)");
         print("J8-J9 purchase and subscription details", "not called: nothing is owned outside the tests (IABHelperTest owns some)");
-        print("J10 getSubscriptionListingDetails(" + sku + ")", IABHelper.getSubscriptionListingDetails(sku));
+        print("J10 getSubscriptionListingDetails(" + sku + ")", Arrays.toString(IABHelper.getSubscriptionListingDetails(sku)));
 
         File video = new File(in("video", new File(app.getCacheDir(), "lesson.mp4").getPath()));
         video.createNewFile();
@@ -157,11 +150,11 @@ public class AppStart {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor hinge = ShadowSensor.newInstance(Sensor.TYPE_HINGE_ANGLE);
         shadowOf(sensors).addSensor(hinge);
-        Map<Class<?>, NativeModule> modules = new HashMap<>();
+        Map<Class<?>, NativeModule> modules = new LinkedHashMap<>();
         List<NativeModule> created = new ArrayList<>(new DeviceFoldPackage().createNativeModules(host));
         created.addAll(new AirbridgePackage().createNativeModules(host));
         for (NativeModule module : created) modules.put(module.getClass(), module);
-        print("React Native modules", modules.values().stream().map(NativeModule::getName).sorted().toArray());
+        print("React Native modules", created.stream().map(NativeModule::getName).toList());
 
         float angle = Float.parseFloat(in("hinge", "3"));
         ((DeviceFoldModule) modules.get(DeviceFoldModule.class)).getCurrentFoldStatus(new Promise() {

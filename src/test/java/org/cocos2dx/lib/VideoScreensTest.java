@@ -27,11 +27,12 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 import java.util.List;
 
-/** The game's native code calls these statics once AppActivity runs; its callbacks are recorded by NativeGameSide. */
+/** EduVideoHelper and EduVideoPopup: the game's native code calls these statics once AppActivity runs; its callbacks are recorded by NativeGameSide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
-public class EduVideoHelperTest {
+public class VideoScreensTest {
     static final String FILE = "/sdcard/lesson.mp4";
+    static final String URL = "https://media.invalid/song.mp4";
 
     @Before
     public void startGame() {
@@ -168,5 +169,45 @@ public class EduVideoHelperTest {
         EduVideoHelper.VideoPause();
         assertFalse(dialog.isShowing());
         assertCalls();
+    }
+
+    @Test
+    public void popupIsPlacedFromSceneUnitsAndClosesWhenPlayed() {
+        // scene 1280 wide on 1920 px: tile 1.5, video 873 px wide, left (1920 - 873) / 2
+        EduVideoPopup.openVideoPopup(URL, 1280, 100, 0);
+        Dialog dialog = dialog();
+        ViewGroup layout = layout(dialog);
+        assertEquals(Arrays.asList(523, 150, 523, 0), Arrays.asList(layout.getPaddingLeft(),
+                layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom()));
+        assertEquals(URL, video(dialog).getVideoURIString());
+        touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(dialog.isShowing());
+
+        endPlayback(dialog);
+        assertFalse(dialog.isShowing());
+        assertCalls("videoCompletedCallback");
+    }
+
+    @Test
+    public void loopingPopupRepeatsAndClosesOnlyOnATouchOutsideTheVideo() {
+        EduVideoPopup.openVideoPopup(URL, 1280, 100, 1);
+        Dialog dialog = dialog();
+        endPlayback(dialog);
+        touch(layout(dialog), MotionEvent.ACTION_DOWN, 960, 540);
+        assertTrue(dialog.isShowing());
+        assertCalls();
+
+        touch(layout(dialog), MotionEvent.ACTION_DOWN, 10, 10);
+        assertFalse(dialog.isShowing());
+        assertCalls("removeVideoPopupCallback");
+    }
+
+    @Test
+    public void videoPauseClosesThePopupAndTellsTheGame() {
+        EduVideoPopup.openVideoPopup(URL, 1280, 100, 0);
+        Dialog dialog = dialog();
+        EduVideoPopup.VideoPause();
+        assertFalse(dialog.isShowing());
+        assertCalls("removeVideoPopupCallback");
     }
 }
