@@ -11,8 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import co.ab180.airbridge.Airbridge;
 import co.ab180.airbridge.reactnative.AirbridgePackage;
@@ -36,6 +34,7 @@ import org.cocos2dx.gcm.EduAlarm;
 import org.cocos2dx.lib.EduVideoHelper;
 import org.cocos2dx.lib.EduVideoPopup;
 import org.cocos2dx.lib.NativeGameSide;
+import org.cocos2dx.lib.VideoScreensTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,16 +80,12 @@ public class AppStart {
 
     /** Shows the latest dialog and plays the media player's part: its video ends. */
     static void showThenEnd(String job) {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup content = dialog.findViewById(android.R.id.content);
-        ViewGroup layout = (ViewGroup) content.getChildAt(0);
-        VideoView video = (VideoView) layout.getChildAt(0);
-        print(job, "dialog showing=" + dialog.isShowing() + " video=" + shadowOf(video).getVideoURIString()
-                + " padding=" + Arrays.asList(layout.getPaddingLeft(), layout.getPaddingTop(), layout.getPaddingRight(),
-                layout.getPaddingBottom()) + " close button=" + (content.getChildCount() > 1));
+        Dialog dialog = VideoScreensTest.dialog();
+        print(job, "dialog showing=" + dialog.isShowing() + " video=" + VideoScreensTest.video(dialog).getVideoURIString()
+                + " padding=" + VideoScreensTest.padding(VideoScreensTest.layout(dialog))
+                + " close button=" + (VideoScreensTest.content(dialog).getChildCount() > 1));
         NativeGameSide.calls.clear();
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        VideoScreensTest.video(dialog).getOnCompletionListener().onCompletion(null);
         print(job + " at the end", "dialog showing=" + dialog.isShowing() + " native callbacks=" + NativeGameSide.calls);
     }
 

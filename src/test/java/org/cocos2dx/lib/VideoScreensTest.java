@@ -46,20 +46,25 @@ public class VideoScreensTest {
         EduVideoPopup.removeVideo();
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
-    static ViewGroup content(Dialog dialog) {
+    public static ViewGroup content(Dialog dialog) {
         return dialog.findViewById(android.R.id.content);
     }
 
-    static ViewGroup layout(Dialog dialog) {
+    public static ViewGroup layout(Dialog dialog) {
         return (ViewGroup) content(dialog).getChildAt(0);
     }
 
-    static ShadowVideoView video(Dialog dialog) {
+    /** left, top, right, bottom */
+    public static List<Integer> padding(ViewGroup view) {
+        return Arrays.asList(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    public static ShadowVideoView video(Dialog dialog) {
         return shadowOf((VideoView) layout(dialog).getChildAt(0));
     }
 
@@ -135,8 +140,7 @@ public class VideoScreensTest {
         EduVideoHelper.openVideoPhonic(FILE, 0);
         Dialog dialog = dialog();
         ViewGroup layout = layout(dialog);
-        assertEquals(Arrays.asList(240, 0, 240, 270), Arrays.asList(layout.getPaddingLeft(),
-                layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom()));
+        assertEquals(Arrays.asList(240, 0, 240, 270), padding(layout));
         assertTrue(content(dialog).getChildAt(1) instanceof Button);
         swipe(dialog, 900, 0);
         assertTrue(dialog.isShowing());
@@ -177,8 +181,7 @@ public class VideoScreensTest {
         EduVideoPopup.openVideoPopup(URL, 1280, 100, 0);
         Dialog dialog = dialog();
         ViewGroup layout = layout(dialog);
-        assertEquals(Arrays.asList(523, 150, 523, 0), Arrays.asList(layout.getPaddingLeft(),
-                layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom()));
+        assertEquals(Arrays.asList(523, 150, 523, 0), padding(layout));
         assertEquals(URL, video(dialog).getVideoURIString());
         touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
         assertTrue(dialog.isShowing());
