@@ -24,7 +24,7 @@ public class EduAlarm extends BroadcastReceiver {
 
     public void createAlert(Context context, String title, String content){
         Intent intent = new Intent(context, AppActivity.class);
-        PendingIntent pendinofingIntent = PendingIntent.getActivity(context, 0 , intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 , intent, 0);
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
@@ -32,7 +32,7 @@ public class EduAlarm extends BroadcastReceiver {
                 .setContentText(content)
                 .setAutoCancel(true)
                 .setSound(sound)
-                .setContentIntent(pendinofingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, mBuilder.build());
