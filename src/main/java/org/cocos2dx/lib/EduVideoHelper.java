@@ -59,8 +59,8 @@ public class EduVideoHelper extends Cocos2dxActivity{
 		_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				
-				Log.e("eduplayer", "videoFile: "+videoFile);
-				Log.e("eduplayer", "loopVideo: "+loopVideo);
+				Log.e(TAG, "videoFile: "+videoFile);
+				Log.e(TAG, "loopVideo: "+loopVideo);
 				
 				autoPlay = 0;
 				if(loopVideo == 0){
@@ -129,7 +129,7 @@ public class EduVideoHelper extends Cocos2dxActivity{
 							        // against it.
 							        lastX = event.getX();
 							        lastY = event.getY();
-							        Log.e("eduplayer","ACTION_DOWN: lastX "+lastX +" -- lastY: "+lastY);
+							        Log.e(TAG,"ACTION_DOWN: lastX "+lastX +" -- lastY: "+lastY);
 							    }
 							    if(event.getAction() == MotionEvent.ACTION_UP) {
 							        DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -142,7 +142,7 @@ public class EduVideoHelper extends Cocos2dxActivity{
 							        float dtx = x - lastX;
 							        float dty = y - lastY;
 							        
-							        Log.e("eduplayer","ACTION_UP: lastX "+dtx +" -- lastY: "+ dty);
+							        Log.e(TAG,"ACTION_UP: lastX "+dtx +" -- lastY: "+ dty);
 							        
 							        // Horizontal swipes take priority. With a 1080x1920 screen, a
 							        // swipe needs more than 216 px across or more than 640 px down
@@ -152,16 +152,16 @@ public class EduVideoHelper extends Cocos2dxActivity{
 							        	// Right swipe goes back, left swipe goes forward. The
 							        	// video is removed before native code is told.
 							        	if (dtx > 0){  
-							        		Log.d("eduplayer", "=====> Back");
+							        		Log.d(TAG, "=====> Back");
 							        		backCallback();
 							        	}  
 							        	else{  
-							        		Log.d("eduplayer", "=====> Next");
+							        		Log.d(TAG, "=====> Next");
 							        		nextCallback();
 							        	} 					        	   		            				
 							        }
 							        else if (Math.abs(dty) > height / 3) {
-							        	Log.d("eduplayer", "=====> Reload");
+							        	Log.d(TAG, "=====> Reload");
 							        	removeVideo();
 							        	reloadCallback();						        
 							        }
@@ -212,13 +212,13 @@ public class EduVideoHelper extends Cocos2dxActivity{
 		// Square button 6.3% of screen width: 1080 px wide gives 68 px.
 		int xw = (int)(width * 0.063f);
 		int xh = xw;
-		Log.e("eduplayer","closeX: "+xw );
-		Log.e("eduplayer","closeY: "+xh );
+		Log.e(TAG,"closeX: "+xw );
+		Log.e(TAG,"closeY: "+xh );
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				quitCallback();
-				Log.d("eduplayer", "=====> Close Video");
+				Log.d(TAG, "=====> Close Video");
 			}
 		});
 
@@ -238,7 +238,7 @@ public class EduVideoHelper extends Cocos2dxActivity{
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
-				Log.i("eduplayer", "===> removeVideo <===");
+				Log.i(TAG, "===> removeVideo <===");
 			}
 		}
     }
@@ -252,8 +252,8 @@ public class EduVideoHelper extends Cocos2dxActivity{
 		_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				
-				Log.e("eduplayer", "videoFile: "+videoFile);
-				Log.e("eduplayer", "loopVideo: "+loopVideo);
+				Log.e(TAG, "videoFile: "+videoFile);
+				Log.e(TAG, "loopVideo: "+loopVideo);
 				
 				autoPlay = 0;
 				if(loopVideo == 0){
@@ -344,16 +344,16 @@ public class EduVideoHelper extends Cocos2dxActivity{
 							        if (Math.abs(dtx) > width / 5) {
 							        	removeVideo();
 							        	if (dtx > 0){  
-							        		Log.d("eduplayer", "=====> Back");
+							        		Log.d(TAG, "=====> Back");
 							        		backCallback();
 							        	}  
 							        	else{  
-							        		Log.d("eduplayer", "=====> Next");
+							        		Log.d(TAG, "=====> Next");
 							        		nextCallback();
 							        	} 					        	   		            				
 							        }
 							        else if (Math.abs(dty) > height / 3) {
-							        	Log.d("eduplayer", "=====> Reload");
+							        	Log.d(TAG, "=====> Reload");
 							        	removeVideo();
 							        	reloadCallback();						        
 							        }
@@ -377,7 +377,7 @@ public class EduVideoHelper extends Cocos2dxActivity{
 	 * Only removes the video. No native callback is made here.
 	 */
 	public static void VideoPause(){
-		Log.e("eduplayer", "=====> xoa video");
+		Log.e(TAG, "=====> xoa video");
 		removeVideo();
 	}
 		

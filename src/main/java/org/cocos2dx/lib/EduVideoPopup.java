@@ -97,7 +97,7 @@ public class EduVideoPopup extends Cocos2dxActivity{
 								
 				mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {		
-						Log.e("eduplayer", "=> videoCompletedCallback vai hang");
+						Log.e(TAG, "=> videoCompletedCallback vai hang");
 						
 						// Only exact 1 repeats; every other value closes the popup and reports
 						// completion.
@@ -162,7 +162,7 @@ public class EduVideoPopup extends Cocos2dxActivity{
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
-				Log.i("eduplayer", "===> removeVideo <===");
+				Log.i(TAG, "===> removeVideo <===");
 			}
 		}
     }
