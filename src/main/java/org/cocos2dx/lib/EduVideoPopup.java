@@ -57,7 +57,7 @@ public class EduVideoPopup extends Cocos2dxActivity{
 				int width = displaymetrics.widthPixels;
 				
 				// scale factor from scene units to screen pixels
-				float tile = (float)width/screenW;
+				float tile = width/screenW;
 				Log.e(TAG,"tile: "+tile );
 				
 				int w = (int)(videoW * tile);
