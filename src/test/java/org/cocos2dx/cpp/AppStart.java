@@ -111,31 +111,31 @@ public class AppStart {
         // The game's native code
         IABHelper.initBillingProcessor();
         idle();
-        print("J6 initBillingProcessor", "bound to the billing service: " + shadowOf(app).getBoundServiceConnections().size() + " connection");
-        print("J7 getSubscriptionToken(" + sku + ")", "\"" + IABHelper.getSubscriptionToken(sku) + "\" (the store stand-in answers unpaid)");
-        print("J8-J9 purchase and subscription details", "not called: nothing is owned outside the tests (IABHelperTest owns some)");
-        print("J10 getSubscriptionListingDetails(" + sku + ")", Arrays.toString(IABHelper.getSubscriptionListingDetails(sku)));
+        print("initBillingProcessor", "bound to the billing service: " + shadowOf(app).getBoundServiceConnections().size() + " connection");
+        print("getSubscriptionToken(" + sku + ")", "\"" + IABHelper.getSubscriptionToken(sku) + "\" (the store stand-in answers unpaid)");
+        print("purchase and subscription details", "not called: nothing is owned outside the tests (IABHelperTest owns some)");
+        print("getSubscriptionListingDetails(" + sku + ")", Arrays.toString(IABHelper.getSubscriptionListingDetails(sku)));
 
         File video = new File(in("video", new File(app.getCacheDir(), "lesson.mp4").getPath()));
         video.createNewFile();
         EduVideoHelper.playVideoLesson(video.getPath(), 0, 1);
-        showThenEnd("J2 playVideoLesson(loop 0, close button 1)");
+        showThenEnd("playVideoLesson(loop 0, close button 1)");
         EduVideoHelper.openVideoPhonic(video.getPath(), 0);
-        showThenEnd("J3 openVideoPhonic(loop 0)");
+        showThenEnd("openVideoPhonic(loop 0)");
         EduVideoHelper.playVideoLesson(video.getPath(), 1, 1);
         idle();
         NativeGameSide.calls.clear();
         EduVideoHelper.VideoPause();
-        print("J4 VideoPause", "dialog showing=" + ShadowDialog.getLatestDialog().isShowing() + " native callbacks=" + NativeGameSide.calls);
+        print("VideoPause", "dialog showing=" + ShadowDialog.getLatestDialog().isShowing() + " native callbacks=" + NativeGameSide.calls);
         EduVideoPopup.openVideoPopup(video.getPath(), Float.parseFloat(in("screenW", "1280")), Integer.parseInt(in("yPopup", "100")), 0);
-        showThenEnd("J5 openVideoPopup(loop 0)");
+        showThenEnd("openVideoPopup(loop 0)");
 
         // The alarm
         app.sendBroadcast(new Intent(app, EduAlarm.class).putExtra("title", in("title", "Lesson time"))
                 .putExtra("content", in("content", "Your next lesson is ready")));
         idle();
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
-        print("J1 alarm notification 1", notification.extras.getString(Notification.EXTRA_TITLE) + " / "
+        print("alarm notification 1", notification.extras.getString(Notification.EXTRA_TITLE) + " / "
                 + notification.extras.getString(Notification.EXTRA_TEXT) + ", opens "
                 + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName());
 
@@ -154,43 +154,43 @@ public class AppStart {
         float angle = Float.parseFloat(in("hinge", "3"));
         ((DeviceFoldModule) modules.get(DeviceFoldModule.class)).getCurrentFoldStatus(new Promise() {
             public void resolve(Object value) {
-                print("J12 getCurrentFoldStatus at " + angle + " degrees", value);
+                print("getCurrentFoldStatus at " + angle + " degrees", value);
             }
 
             public void reject(String code, String message) {
-                print("J12 getCurrentFoldStatus rejected", code + " " + message);
+                print("getCurrentFoldStatus rejected", code + " " + message);
             }
         });
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(hinge, new float[]{angle}).setTimestamp(1).build());
         host.onHostResume();
-        System.out.println("J13 host resumed, hinge at " + angle + " degrees:");
+        System.out.println("host resumed, hinge at " + angle + " degrees:");
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(hinge, new float[]{angle}).setTimestamp(2).build());
 
         WritableNativeMap semantic = new WritableNativeMap();
         semantic.putString("action", in("action", "open_lesson"));
         ((EventInteractor) modules.get(EventInteractor.class)).trackEvent(in("category", "lesson"), semantic, null);
-        print("J14 trackEvent reached the SDK", Airbridge.getTrackedEvents());
+        print("trackEvent reached the SDK", Airbridge.getTrackedEvents());
 
         FetchInteractor fetch = (FetchInteractor) modules.get(FetchInteractor.class);
-        fetch.fetchAirbridgeGeneratedUUID("fetch-1", callback("J15 fetchAirbridgeGeneratedUUID onSuccess"), callback("J15 onFailure"));
-        fetch.fetchDeviceUUID("fetch-2", callback("J15 fetchDeviceUUID onSuccess"), callback("J15 onFailure"));
+        fetch.fetchAirbridgeGeneratedUUID("fetch-1", callback("fetchAirbridgeGeneratedUUID onSuccess"), callback("fetchAirbridgeGeneratedUUID onFailure"));
+        fetch.fetchDeviceUUID("fetch-2", callback("fetchDeviceUUID onSuccess"), callback("fetchDeviceUUID onFailure"));
 
         PlacementInteractor placement = (PlacementInteractor) modules.get(PlacementInteractor.class);
         WritableNativeMap option = new WritableNativeMap();
         option.putString("campaign", in("campaign", "winter"));
         option.putString("medium", null);
-        placement.createTrackingLink(in("channel", "newsletter"), option, callback("J16 createTrackingLink onSuccess"),
-                callback("J16 createTrackingLink onFailure"));
+        placement.createTrackingLink(in("channel", "newsletter"), option, callback("createTrackingLink onSuccess"),
+                callback("createTrackingLink onFailure"));
         String link = in("link", "https://" + Airbridge.TRACKING_LINK_HOST + "/newsletter");
-        placement.click("click-1", link, callback("J17 click onSuccess"), callback("J17 click onFailure"));
-        placement.impression("impression-1", link, callback("J17 impression onSuccess"), callback("J17 impression onFailure"));
+        placement.click("click-1", link, callback("click onSuccess"), callback("click onFailure"));
+        placement.impression("impression-1", link, callback("impression onSuccess"), callback("impression onFailure"));
 
-        System.out.println("J18 AttributionInteractor.listen():");
+        System.out.println("AttributionInteractor.listen():");
         ((AttributionInteractor) modules.get(AttributionInteractor.class)).listen();
-        System.out.println("J19 DeeplinkInteractor.listen():");
+        System.out.println("DeeplinkInteractor.listen():");
         ((DeeplinkInteractor) modules.get(DeeplinkInteractor.class)).listen();
 
         game.destroy();
-        print("J11 AppActivity destroyed", "billing connections released=" + shadowOf(app).getUnboundServiceConnections().size());
+        print("AppActivity destroyed", "billing connections released=" + shadowOf(app).getUnboundServiceConnections().size());
     }
 }
