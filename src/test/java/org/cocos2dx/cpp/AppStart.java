@@ -85,7 +85,7 @@ public class AppStart {
                 + " padding=" + VideoScreensTest.padding(VideoScreensTest.layout(dialog))
                 + " close button=" + (VideoScreensTest.content(dialog).getChildCount() > 1));
         NativeGameSide.calls.clear();
-        VideoScreensTest.video(dialog).getOnCompletionListener().onCompletion(null);
+        VideoScreensTest.endPlayback(dialog);
         print(job + " at the end", "dialog showing=" + dialog.isShowing() + " native callbacks=" + NativeGameSide.calls);
     }
 

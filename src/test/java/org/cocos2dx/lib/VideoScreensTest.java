@@ -68,7 +68,7 @@ public class VideoScreensTest {
         return shadowOf((VideoView) layout(dialog).getChildAt(0));
     }
 
-    static void endPlayback(Dialog dialog) {
+    public static void endPlayback(Dialog dialog) {
         video(dialog).getOnCompletionListener().onCompletion(null);
     }
 
