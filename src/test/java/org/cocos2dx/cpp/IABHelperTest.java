@@ -35,20 +35,21 @@ public class IABHelperTest {
 
     @Before
     public void startGame() throws Exception {
-        for (String name : new String[]{"bp", "isReadyToPurchase"}) {
-            Field field = IABHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(IABHelper.getInstance(), name.equals("bp") ? null : false);
-        }
+        field("bp").set(IABHelper.getInstance(), null);
+        field("isReadyToPurchase").set(IABHelper.getInstance(), false);
         store = PlayBillingStandIn.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         game = Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    static Object processor() throws Exception {
-        Field field = IABHelper.class.getDeclaredField("bp");
+    static Field field(String name) throws Exception {
+        Field field = IABHelper.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(IABHelper.getInstance());
+        return field;
+    }
+
+    static Object processor() throws Exception {
+        return field("bp").get(IABHelper.getInstance());
     }
 
     void initBilling() {
